@@ -600,10 +600,8 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
                             // Same path as the written file.
                             m.addAttachment(dir + "/" + fileName);
                             if (m.send()) {
-                                Toast.makeText(context, context.getString(R.string.txtEMailVersendet), Toast.LENGTH_LONG).show();
                                 publishProgress(context.getString(R.string.txtEMailVersendet));
                             } else {
-                                Toast.makeText(context, context.getString(R.string.txtEMailNichtVersendet), Toast.LENGTH_LONG).show();
                                 publishProgress(context.getString(R.string.txtEMailNichtVersendet));
                             }
                         } catch (Exception e) {

@@ -75,14 +75,14 @@ public class GpsKonverter {
     private void berechneBreite() {
         // Berechnung breite
         n_s = "N";
-        Double breite=latitude;
+        Double breite=Math.abs(latitude);
         Double breite2 = 0.00d;
 
         // Degrees are the digits before the decimal point, which truncates toward zero, so 45.5125
         // gives 45.
         String[] parts = String.valueOf(breite).split("\\.");
         b_grad = Integer.parseInt(parts[0]);
-        if (b_grad < 0) {
+        if (latitude < 0) {
             n_s = "S";
         }
         // Worked example: 0.5125 × 60 = 30.75, so b_min is 30 and the seconds are 0.75 × 60 =
@@ -98,12 +98,12 @@ public class GpsKonverter {
     private void berechneLaenge() {
         // Berechnung Laenge
         o_w = "E";
-        Double laenge=longitude;
+        Double laenge=Math.abs(longitude);
         Double laenge2 = 0.0d;
 
         String[] parts = String.valueOf(laenge).split("\\.");
         l_grad = Integer.parseInt(parts[0]);
-        if (l_grad < 0) {
+        if (longitude < 0) {
             o_w = "W";
         }
         laenge2 = (laenge - l_grad) * 60;

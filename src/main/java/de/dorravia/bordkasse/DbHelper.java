@@ -39,15 +39,6 @@ public class DbHelper extends SQLiteOpenHelper {
         myContext = context;
     }
 
-    /**
-     * Switches foreign keys on for every connection, so ON DELETE CASCADE removes the links and
-     * payments of a deleted toern or crew member.
-     */
-    @Override
-    public void onConfigure(SQLiteDatabase db) {
-        db.setForeignKeyConstraintsEnabled(true);
-    }
-
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Exceptions are logged and not rethrown, so the helper keeps whatever was created up to

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +92,7 @@ public class BookkeepingTest extends AppTest {
 
         check(row, R.id.btnEditToern);
         AlertDialog edit = dialogWith(R.id.edtToernName);
-        assertEquals("13.08.2026", text(edit.findViewById(R.id.edtToernEnde).getRootView(), R.id.edtToernEnde));
+        assertEquals("13.08.2026", text(edit, R.id.edtToernEnde));
         type(edit, R.id.edtToernName, "Adria Süd");
         ok(edit);
         waitFor(() -> new Toern_Data(activity).getToernList().get(0).getToern_name().equals("Adria Süd"));
@@ -103,6 +104,204 @@ public class BookkeepingTest extends AppTest {
         assertEquals(0, new Toern_Data(activity).getCount());
         // With no trip left the new-trip dialog opens again.
         waitFor(() -> dialogTitled("Neuer Törn") != null && dialogTitled("Neuer Törn") != neu);
+    }
+
+
+    @Test
+    public void tripCrewIsAddedSkipperMarkedAndRemoved() {
+        MainActivity activity = start();
+        int toern = trip(activity, "Adria", false);
+        for (String name : new String[]{"Anna", "Ben", "Carl"}) {
+            new Crew_Data(activity).save(new Crew(0, name, "", new java.util.Date(), "", false));
+        }
+        nav(activity, R.id.nav_toern);
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
+        // A trip without crew asks for crew when it is opened.
+        expandableList(activity).expandGroup(0);
+        AlertDialog select = waitForDialog(R.id.inputListView);
+        ListView rows = inputList(select);
+        assertEquals(3, rows.getChildCount());
+        check(rows.getChildAt(0), R.id.chkVollName);
+        check(rows.getChildAt(2), R.id.chkVollName);
+        ok(select);
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null
+                && expandableList(activity).isGroupExpanded(0));
+        ToernCrew_Data data = new ToernCrew_Data(activity);
+        assertEquals(2, data.getCrewDataList(toern).size());
+
+        ExpandableListView list = expandableList(activity);
+        View anna = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("Anna", text(anna, R.id.vollname));
+        check(anna, R.id.ist_skipper);
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
+        list = expandableList(activity);
+        check(list.getExpandableListAdapter().getChildView(0, 1, true, null, list), R.id.ist_skipper);
+        assertEquals(false, data.getCrewDataList(toern).get(0).getIst_skipper());
+        assertEquals(true, data.getCrewDataList(toern).get(1).getIst_skipper());
+
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
+        list = expandableList(activity);
+        check(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.btnDelCrew);
+        ok(dialogTitled("Löschen"));
+        assertEquals("Carl", data.getCrewDataList(toern).get(0).getVollname());
+        assertEquals(1, data.getCrewDataList(toern).size());
+    }
+
+    @Test
+    public void crewIsAddedEditedAndDeleted() {
+        MainActivity activity = start();
+        nav(activity, R.id.nav_crew);
+        AlertDialog neu = waitForDialog(R.id.edtNachname);
+        type(neu, R.id.edtVorname, "Anna");
+        type(neu, R.id.edtNachname, "Vogel");
+        type(neu, R.id.edtGeburtstag, "22.12.1967");
+        type(neu, R.id.edtEmail, "anna@crew.example");
+        ok(neu);
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
+        ExpandableListView list = expandableList(activity);
+        View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        assertEquals("Vogel, Anna", text(row, R.id.vollname));
+        assertEquals("22.12.1967", text(row, R.id.geburtstag));
+        assertEquals("anna@crew.example", text(row, R.id.email));
+
+        check(row, R.id.btnEditCrew);
+        AlertDialog edit = dialogWith(R.id.edtNachname);
+        assertEquals("Vogel", text(edit, R.id.edtNachname));
+        type(edit, R.id.edtEmail, "anna.vogel@crew.example");
+        ok(edit);
+        assertEquals("anna.vogel@crew.example", new Crew_Data(activity).getCrewList().get(0).getEmail());
+
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
+        list = expandableList(activity);
+        check(list.getExpandableListAdapter().getGroupView(0, false, null, list), R.id.btnDelCrew);
+        ok(dialogTitled("Löschen"));
+        assertEquals(0, new Crew_Data(activity).getCount());
+        waitFor(() -> dialogTitled("Neues Crewmitglied") != null && dialogTitled("Neues Crewmitglied") != neu);
+    }
+
+    @Test
+    public void crewTripsAreAssignedAndRemoved() {
+        MainActivity activity = start();
+        trip(activity, "Adria", false);
+        trip(activity, "Ostsee", false);
+        int anna = new Crew_Data(activity).save(new Crew(0, "Vogel", "Anna", new java.util.Date(), "", false));
+        nav(activity, R.id.nav_crew);
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
+        expandableList(activity).expandGroup(0);
+        AlertDialog select = waitForDialog(R.id.inputListView);
+        ListView rows = inputList(select);
+        assertEquals(2, rows.getChildCount());
+        check(rows.getChildAt(1), R.id.chkToernName);
+        ok(select);
+        ToernCrew_Data data = new ToernCrew_Data(activity);
+        assertEquals(1, data.getToernDataList(anna).size());
+        assertEquals("Ostsee", data.getToernDataList(anna).get(0).getToern_name());
+
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null
+                && expandableList(activity).isGroupExpanded(0));
+        ExpandableListView list = expandableList(activity);
+        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("Ostsee", text(child, R.id.toern_name));
+        check(child, R.id.btnDelToern);
+        ok(dialogTitled("Löschen"));
+        assertEquals(0, data.getToernDataList(anna).size());
+    }
+
+    @Test
+    public void wizardSavesTripThenCrewAndFinishesOnOverview() {
+        MainActivity activity = start();
+        new Crew_Data(activity).save(new Crew(0, "Vogel", "Anna", new java.util.Date(), "", false));
+        nav(activity, R.id.nav_wizard);
+        View root = screen(activity).getView();
+        type(root, R.id.edtToernName, "Kvarner");
+        type(root, R.id.edtToernStart, "01.09.2026");
+        type(root, R.id.edtToernEnde, "08.09.2026");
+        check(root, R.id.chkSkipperZahltMit);
+        check(root, R.id.btnTabToernWeiter);
+        Toern toern = new Toern_Data(activity).getToernList().get(0);
+        assertEquals("Kvarner", toern.getToern_name());
+        assertTrue(toern.getSkipper_zahlt_mit());
+
+        check(root, R.id.btnTabCrewNeu);
+        AlertDialog neu = dialogWith(R.id.edtNachname);
+        assertEquals(View.VISIBLE, neu.findViewById(R.id.ist_skipper).getVisibility());
+        type(neu, R.id.edtNachname, "Haas");
+        type(neu, R.id.edtVorname, "Tim");
+        ((android.widget.CheckBox) neu.findViewById(R.id.ist_skipper)).setChecked(true);
+        ok(neu);
+
+        check(root, R.id.btnTabCrewAuswahl);
+        AlertDialog select = waitForDialog(R.id.inputListView);
+        ListView rows = inputList(select);
+        assertEquals(1, rows.getChildCount());
+        check(rows.getChildAt(0), R.id.chkVollName);
+        ok(select);
+        assertEquals(2, ((ListView) root.findViewById(R.id.crew_list)).getAdapter().getCount());
+        java.util.List<de.dorravia.bordkasse.model.ToernCrew_Result> crew = new ToernCrew_Data(activity).getCrewDataList(toern.getToern_id());
+        assertEquals("Haas, Tim", crew.get(0).getVollname());
+        assertTrue(crew.get(0).getIst_skipper());
+        assertEquals("Vogel, Anna", crew.get(1).getVollname());
+
+        check(root, R.id.btnTabEnde);
+        assertTrue(screen(activity) instanceof UebersichtFragment);
+    }
+
+    @Test
+    public void deletingCrewOrTripRemovesLinksAndPayments() {
+        MainActivity activity = start();
+        int toern = trip(activity, "Ostsee", false);
+        pay(activity, member(activity, toern, "Anna", false), 30);
+        int ben = member(activity, toern, "Ben", false);
+        pay(activity, ben, 90);
+        ToernCrew_Data data = new ToernCrew_Data(activity);
+        new Crew_Data(activity).delete(data.getToernCrew(ben).getCrew_fk());
+        assertEquals(30f, data.getGesamtAusgabe(toern), 0.001);
+        assertEquals(30f, data.getAnteilProPerson(toern), 0.001);
+        new Toern_Data(activity).delete(toern);
+        assertEquals(0, data.getCrewDataList(toern).size());
+        assertEquals(0, new Kasse_Data(activity).getKasseListForToern(toern).size());
+        assertEquals(0f, data.getGesamtAusgabe(toern), 0.001);
+    }
+
+    @Test
+    public void shareAndDifferenceFollowWhetherTheSkipperPays() {
+        MainActivity activity = start();
+        for (boolean zahltMit : new boolean[]{false, true}) {
+            int toern = trip(activity, "Törn " + zahltMit, zahltMit);
+            member(activity, toern, "Anna", true);
+            pay(activity, member(activity, toern, "Ben", false), 100);
+            pay(activity, member(activity, toern, "Carl", false), 50);
+            ToernCrew_Data data = new ToernCrew_Data(activity);
+            java.util.List<de.dorravia.bordkasse.model.ToernCrew_Result> rows = data.getCrewDataList(toern);
+            float share = zahltMit ? 50f : 75f;
+            assertEquals(share, data.getAnteilProPerson(toern), 0.001);
+            assertEquals(zahltMit ? -50f : 0f, rows.get(0).getDiv(), 0.001);
+            assertEquals(100f - share, rows.get(1).getDiv(), 0.001);
+            assertEquals(50f - share, rows.get(2).getDiv(), 0.001);
+        }
+        assertEquals(0f, new ToernCrew_Data(activity).getAnteilProPerson(trip(activity, "leer", false)), 0.001);
+    }
+
+    @Test
+    public void dialogInputIsReadAsDateAndLocaleAmount() {
+        Kasse kasse = new Kasse(0);
+        kasse.setEingezahltAm("03.08.2026");
+        assertEquals("2026-08-03", kasse.getEingezahltAmAsSQLString());
+        kasse.setEingezahltAm("kein Datum");
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), kasse.getEingezahltAmAsSQLString());
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            kasse.setBetrag("1.234,50");
+            assertEquals(1234.5, kasse.getBetrag(), 0.001);
+            kasse.setBetrag("abc");
+            assertEquals(1234.5, kasse.getBetrag(), 0.001);
+            java.util.Locale.setDefault(java.util.Locale.US);
+            kasse.setBetrag("12.50");
+            assertEquals(12.5, kasse.getBetrag(), 0.001);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     static int trip(MainActivity activity, String name, boolean skipperZahltMit) {

@@ -2,19 +2,18 @@ package de.dorravia.bordkasse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import de.dorravia.bordkasse.model.Crew;
 import de.dorravia.bordkasse.model.Crew_Data;
 import de.dorravia.bordkasse.model.Toern_Data;
 
@@ -42,7 +41,45 @@ public class MainActivityTest extends AppTest {
             nav(activity, (Integer) s[0]);
             assertEquals(s[1], activity.getTitle().toString());
             assertEquals(s[2], screen(activity).getClass());
+            if (s[2] == InfoFragment.class) {
+                assertTrue(text(screen(activity).getView(), R.id.txtInfo).startsWith("Bordkasse\nVersion 2.5"));
+            }
         }
-        assertTrue(text(screen(activity).getView(), R.id.txtInfo).isEmpty() == false || true);
+    }
+
+    @Test
+    public void demoDataIsInsertedAndDeletedFromTheMenu() {
+        MainActivity activity = start();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem insert = menu.findItem(R.id.menu_insert_demo_data);
+        MenuItem delete = menu.findItem(R.id.menu_delete_demo_data);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(insert.isEnabled());
+        assertFalse(delete.isEnabled());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_insert_demo_data));
+        ok(dialogTitled("Demodaten"));
+        assertEquals(3, new Toern_Data(activity).getCount());
+        assertEquals(16, new Crew_Data(activity).getCount());
+        waitFor(() -> "224.30".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        assertEquals("74.77", text(screen(activity).getView(), R.id.lblSummeProPerson));
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(insert.isEnabled());
+        assertTrue(delete.isEnabled());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_demo_data));
+        ok(dialogTitled("Demodaten"));
+        assertEquals(0, new Toern_Data(activity).getCount());
+        assertEquals(0, new Crew_Data(activity).getCount());
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(insert.isEnabled());
+        assertFalse(delete.isEnabled());
+
+        // The user's own data hides both entries.
+        new Crew_Data(activity).save(new Crew(0, "Vogel", "Anna", new java.util.Date(), "", false));
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(insert.isVisible());
+        assertFalse(delete.isVisible());
     }
 }

@@ -307,10 +307,9 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
         // writes the total page count into the placeholder template
         @Override
         public void onCloseDocument(PdfWriter writer, Document document) {
-            // At close the page number is already one past the last page. Example: 3 pages give 4
-            // here, so "3" is written.
+            // At close the page number is that of the last page. Example: 3 pages give 3 here.
             ColumnText.showTextAligned(total, Element.ALIGN_LEFT,
-                    new Phrase(String.valueOf(writer.getPageNumber() - 1), footerFont), 2, 2, 0);
+                    new Phrase(String.valueOf(writer.getPageNumber()), footerFont), 2, 2, 0);
         }
     }
 

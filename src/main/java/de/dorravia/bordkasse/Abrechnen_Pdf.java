@@ -213,12 +213,11 @@ public class Abrechnen_Pdf {
 		}
 
 		/**
-		 * At close the writer has already moved on to the next page number, hence the minus one.
-		 * After three pages it reports 4, and 3 is written.
+		 * At close the writer reports the last page's number. After three pages it reports 3.
 		 */
 		public void onCloseDocument(PdfWriter writer, Document document) {
 			// Seiten Anzahl
-			ColumnText.showTextAligned(total, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer.getPageNumber() -1), footerFont),	2, 2, 0);
+			ColumnText.showTextAligned(total, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer.getPageNumber()), footerFont),	2, 2, 0);
 
 		}
 	}

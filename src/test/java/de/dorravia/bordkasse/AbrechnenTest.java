@@ -3,9 +3,12 @@ package de.dorravia.bordkasse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.preference.PreferenceManager;
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -15,7 +18,9 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -74,11 +79,11 @@ public class AbrechnenTest extends AppTest {
         assertTrue(text, text.contains("02.08.2026 100.00"));
         assertTrue(text, text.contains("Ben 100.00 25.00"));
         assertTrue(text, text.contains("Carl 50.00 -25.00"));
-        assertTrue(text, text.contains("Seite 1 von"));
+        assertTrue(text, text.contains("Seite 1 von 1"));
     }
 
     @Test
-    public void settlementMailsThePdfToEveryCrewAddress() throws Exception {
+    public void settlementMailsThePdfToEveryCrewAddressWithTheMailSettings() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -89,13 +94,15 @@ public class AbrechnenTest extends AppTest {
         try {
             MainActivity activity = start();
             ostsee(activity);
-            PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                    .putString("prefUsername", "skipper")
-                    .putString("prefUserPassword", "geheim")
-                    .putString("prefEmailFrom", "skipper@crew.example")
-                    .putString("prefSmtpServer", "127.0.0.1")
-                    .putString("prefSmtpPort", String.valueOf(port))
-                    .commit();
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_email_settings));
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            PreferenceActivity settings = Robolectric.buildActivity(AppPreferences.class, intent).setup().get();
+            String[][] values = {{"prefUsername", "skipper"}, {"prefUserPassword", "geheim"},
+                    {"prefEmailFrom", "skipper@crew.example"}, {"prefSmtpServer", "127.0.0.1"},
+                    {"prefSmtpPort", String.valueOf(port)}};
+            for (String[] v : values) {
+                ((EditTextPreference) settings.findPreference(v[0])).setText(v[1]);
+            }
             String meldung = settle(activity, false, true);
             assertTrue(meldung, meldung.contains("-> E-Mail wurde versendet\n"));
 

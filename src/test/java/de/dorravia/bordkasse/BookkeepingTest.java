@@ -45,6 +45,17 @@ public class BookkeepingTest extends AppTest {
         assertEquals("Ben", text(row, R.id.vollname));
         assertEquals("Ist: 100.00", text(row, R.id.ist_betrag));
         assertEquals("Div: 25.00", text(row, R.id.div_betrag));
+
+        // The chosen trip is shown again next time.
+        pay(activity, member(activity, trip(activity, "Westsee", true), "Dora", false), 40);
+        nav(activity, R.id.nav_uebersicht);
+        android.widget.Spinner spinner = (android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner);
+        spinner.setSelection(1);
+        waitFor(() -> "40.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        nav(activity, R.id.nav_crew);
+        nav(activity, R.id.nav_uebersicht);
+        waitFor(() -> "40.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        assertEquals(1, ((android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner)).getSelectedItemPosition());
     }
 
 

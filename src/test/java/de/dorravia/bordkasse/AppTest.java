@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Helpers for driving the app through MainActivity under Robolectric.
@@ -64,16 +64,21 @@ abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.relativelayout_for_fragment);
     }
 
-    /** The newest showing dialog that holds the view id, or null. */
-    static AlertDialog dialogWith(int id) {
+    /** The newest showing dialog that passes the test, or null. */
+    static AlertDialog shownDialog(Predicate<AlertDialog> test) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d instanceof AlertDialog && d.isShowing() && d.findViewById(id) != null) {
+            if (d instanceof AlertDialog && d.isShowing() && test.test((AlertDialog) d)) {
                 return (AlertDialog) d;
             }
         }
         return null;
+    }
+
+    /** The newest showing dialog that holds the view id, or null. */
+    static AlertDialog dialogWith(int id) {
+        return shownDialog(d -> d.findViewById(id) != null);
     }
 
     /** Waits until a dialog that holds the view id shows. */
@@ -82,26 +87,14 @@ abstract class AppTest {
         return dialogWith(id);
     }
 
-    /** The newest showing dialog with the given title text, or null. */
+    /** The newest showing dialog with the given title, or null. */
     static AlertDialog dialogTitled(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d instanceof AlertDialog && d.isShowing()
-                    && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
-    static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        idle();
+        return shownDialog(d -> title.equals(String.valueOf(shadowOf(d).getTitle())));
     }
 
     static void ok(AlertDialog dialog) {
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static void type(View root, int id, String text) {

@@ -129,6 +129,12 @@ abstract class AppTest {
         return (ExpandableListView) screen(activity).getView().findViewById(R.id.expandableListView);
     }
 
+    /** Waits until the list screen has loaded its data, and returns its list. */
+    static ExpandableListView loadedList(MainActivity activity) {
+        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
+        return expandableList(activity);
+    }
+
     static ListView inputList(AlertDialog dialog) {
         ListView list = (ListView) dialog.findViewById(R.id.inputListView);
         layout(list);

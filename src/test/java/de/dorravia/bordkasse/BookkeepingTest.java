@@ -94,8 +94,7 @@ public class BookkeepingTest extends AppTest {
         type(neu, R.id.edtToernStart, "06.08.2026");
         type(neu, R.id.edtToernEnde, "13.08.2026");
         ok(neu);
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
-        ExpandableListView list = expandableList(activity);
+        ExpandableListView list = loadedList(activity);
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertEquals("Adria", text(row, R.id.toern_name));
         assertEquals("06.08.2026", text(row, R.id.start));
@@ -107,8 +106,7 @@ public class BookkeepingTest extends AppTest {
         ok(edit);
         waitFor(() -> new Toern_Data(activity).getToernList().get(0).getToern_name().equals("Adria Süd"));
 
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
-        list = expandableList(activity);
+        list = loadedList(activity);
         check(list.getExpandableListAdapter().getGroupView(0, false, null, list), R.id.btnDelToern);
         ok(dialogTitled("Löschen"));
         assertEquals(0, new Toern_Data(activity).getCount());
@@ -125,9 +123,8 @@ public class BookkeepingTest extends AppTest {
             new Crew_Data(activity).save(new Crew(0, name, "", new java.util.Date(), "", false));
         }
         nav(activity, R.id.nav_toern);
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
         // A trip without crew asks for crew when it is opened.
-        expandableList(activity).expandGroup(0);
+        loadedList(activity).expandGroup(0);
         AlertDialog select = waitForDialog(R.id.inputListView);
         ListView rows = inputList(select);
         assertEquals(3, rows.getChildCount());
@@ -143,14 +140,12 @@ public class BookkeepingTest extends AppTest {
         View anna = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("Anna", text(anna, R.id.vollname));
         check(anna, R.id.ist_skipper);
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
-        list = expandableList(activity);
+        list = loadedList(activity);
         check(list.getExpandableListAdapter().getChildView(0, 1, true, null, list), R.id.ist_skipper);
         assertEquals(false, data.getCrewDataList(toern).get(0).getIst_skipper());
         assertEquals(true, data.getCrewDataList(toern).get(1).getIst_skipper());
 
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
-        list = expandableList(activity);
+        list = loadedList(activity);
         check(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.btnDelCrew);
         ok(dialogTitled("Löschen"));
         assertEquals("Carl", data.getCrewDataList(toern).get(0).getVollname());
@@ -167,8 +162,7 @@ public class BookkeepingTest extends AppTest {
         type(neu, R.id.edtGeburtstag, "22.12.1967");
         type(neu, R.id.edtEmail, "anna@crew.example");
         ok(neu);
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
-        ExpandableListView list = expandableList(activity);
+        ExpandableListView list = loadedList(activity);
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertEquals("Vogel, Anna", text(row, R.id.vollname));
         assertEquals("22.12.1967", text(row, R.id.geburtstag));
@@ -181,8 +175,7 @@ public class BookkeepingTest extends AppTest {
         ok(edit);
         assertEquals("anna.vogel@crew.example", new Crew_Data(activity).getCrewList().get(0).getEmail());
 
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
-        list = expandableList(activity);
+        list = loadedList(activity);
         check(list.getExpandableListAdapter().getGroupView(0, false, null, list), R.id.btnDelCrew);
         ok(dialogTitled("Löschen"));
         assertEquals(0, new Crew_Data(activity).getCount());
@@ -196,8 +189,7 @@ public class BookkeepingTest extends AppTest {
         trip(activity, "Ostsee", false);
         int anna = new Crew_Data(activity).save(new Crew(0, "Vogel", "Anna", new java.util.Date(), "", false));
         nav(activity, R.id.nav_crew);
-        waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
-        expandableList(activity).expandGroup(0);
+        loadedList(activity).expandGroup(0);
         AlertDialog select = waitForDialog(R.id.inputListView);
         ListView rows = inputList(select);
         assertEquals(2, rows.getChildCount());

@@ -90,8 +90,8 @@ public class UebersichtFragment extends Fragment implements AdapterView.OnItemSe
             spinner.setAdapter(dataAdapter);
             // The listener is attached right after the selection is set; the spinner reports the
             // initial selection once it is laid out, which fills the overview for the preselected
-            // toern.
-            spinner.setSelection(spinnerSelectedIndex);
+            // toern, or for the first one when the list no longer holds the remembered position.
+            spinner.setSelection(spinnerSelectedIndex < simpleList.size() ? spinnerSelectedIndex : 0);
             spinner.setOnItemSelectedListener(this);
         }
 
@@ -126,24 +126,22 @@ public class UebersichtFragment extends Fragment implements AdapterView.OnItemSe
         // Keyed by full name, the same key the adapter reads; crew members sharing a name share
         // one entry, the last one put.
         kasseListDetail = new HashMap<>();
-        if(crewList.size() != 0) {
-            crewListView = getActivity().findViewById(R.id.expandableListView);
+        crewListView = getActivity().findViewById(R.id.expandableListView);
 
-            Kasse_Data kasseData = new Kasse_Data(getContext());
-            for(ToernCrew_Result tc : crewList) {
-                List<Kasse> kasseList = kasseData.getKasseList(tc.getToern_crew_id());
-                kasseListDetail.put(tc.getVollname(), kasseList);
-            }
-
-            Uebersicht_List_Adapter uebersichtListAdapter = new Uebersicht_List_Adapter(
-                    getActivity(),
-                    crewList,
-                    kasseListDetail,
-                    getActivity());
-
-            uebersichtListAdapter.notifyDataSetChanged();
-            crewListView.setAdapter(uebersichtListAdapter);
+        Kasse_Data kasseData = new Kasse_Data(getContext());
+        for(ToernCrew_Result tc : crewList) {
+            List<Kasse> kasseList = kasseData.getKasseList(tc.getToern_crew_id());
+            kasseListDetail.put(tc.getVollname(), kasseList);
         }
+
+        Uebersicht_List_Adapter uebersichtListAdapter = new Uebersicht_List_Adapter(
+                getActivity(),
+                crewList,
+                kasseListDetail,
+                getActivity());
+
+        uebersichtListAdapter.notifyDataSetChanged();
+        crewListView.setAdapter(uebersichtListAdapter);
     }
 
     @Override

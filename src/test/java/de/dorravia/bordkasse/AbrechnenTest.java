@@ -42,10 +42,12 @@ public class AbrechnenTest extends AppTest {
         return toern;
     }
 
-    /** Starts the settlement of the first trip and waits for its last progress line. */
-    private static String settle(MainActivity activity, boolean extern, boolean email) {
+    /** Starts the settlement of the trip at the spinner position and waits for its last progress line. */
+    static String settle(MainActivity activity, int position, boolean extern, boolean email) {
         nav(activity, R.id.nav_cash);
         View root = screen(activity).getView();
+        ((android.widget.Spinner) root.findViewById(R.id.spiToernAuswahl)).setSelection(position);
+        idle();
         if (extern) {
             check(root, R.id.chkExternSpeichern);
         }
@@ -61,7 +63,7 @@ public class AbrechnenTest extends AppTest {
     public void settlementWritesPdfWithFiguresAndMarksTripSettled() throws Exception {
         MainActivity activity = start();
         int toern = ostsee(activity);
-        String meldung = settle(activity, false, false);
+        String meldung = settle(activity, 0, false, false);
 
         File pdf = new File(activity.getFilesDir(), "ostsee.pdf");
         assertTrue(meldung, meldung.contains("Speicherort: " + activity.getFilesDir()));
@@ -103,7 +105,7 @@ public class AbrechnenTest extends AppTest {
             for (String[] v : values) {
                 ((EditTextPreference) settings.findPreference(v[0])).setText(v[1]);
             }
-            String meldung = settle(activity, false, true);
+            String meldung = settle(activity, 0, false, true);
             assertTrue(meldung, meldung.contains("-> E-Mail wurde versendet\n"));
 
             MimeMessage[] received = smtp.getReceivedMessages();
@@ -130,7 +132,7 @@ public class AbrechnenTest extends AppTest {
         de.dorravia.bordkasse.model.Crew ben = crew.getCrewList(toern).get(1);
         ben.setEmail("");
         crew.save(ben);
-        String meldung = settle(activity, true, true);
+        String meldung = settle(activity, 0, true, true);
         assertTrue(meldung, meldung.contains("Ben hat keine E-Mail-Adresse"));
         assertTrue(meldung, meldung.contains("E-Mail wurde nicht versendet: Die E-Mail-Einstellungen fehlen"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "EXAMPLE/bordkasse/ostsee.pdf").exists());

@@ -59,6 +59,33 @@ public class BookkeepingTest extends AppTest {
 
 
     @Test
+    public void overviewFallsBackToTheFirstTripWhenTheRememberedOneIsSettled() {
+        MainActivity activity = start();
+        pay(activity, member(activity, trip(activity, "Adria", false), "Anna", false), 30);
+        pay(activity, member(activity, trip(activity, "Zeeland", false), "Ben", false), 70);
+        nav(activity, R.id.nav_uebersicht);
+        ((android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner)).setSelection(1);
+        waitFor(() -> "70.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        AbrechnenTest.settle(activity, 1, false, false);
+        nav(activity, R.id.nav_uebersicht);
+        waitFor(() -> "30.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        MainActivity again = start();
+        waitFor(() -> "30.00".equals(text(screen(again).getView(), R.id.lblSummeAusgaben)));
+    }
+
+    @Test
+    public void overviewShowsNoRowsForATripWithoutCrew() {
+        MainActivity activity = start();
+        pay(activity, member(activity, trip(activity, "Adria", false), "Anna", false), 30);
+        trip(activity, "Leer", false);
+        nav(activity, R.id.nav_uebersicht);
+        assertEquals(1, loadedList(activity).getExpandableListAdapter().getGroupCount());
+        ((android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner)).setSelection(1);
+        waitFor(() -> "0.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        assertEquals(0, expandableList(activity).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void paymentIsAddedByDialogAndDeleted() {
         MainActivity activity = start();
         int toern = trip(activity, "Ostsee", false);

@@ -356,7 +356,7 @@ public class WetterFragment extends Fragment {
         @Override
         protected Weather doInBackground(String... params) {
             // wird im Hintergrund ausgeführt
-            Weather weather = new Weather();
+            Weather weather = null;
             // This request is made outside the try, so only parse errors are caught here. The
             // result is then passed to the parser with the same temperature and speed units.
             String data = (new WeatherHttpClient()).getWeatherData(params[0], params[1], params[2]);
@@ -368,9 +368,8 @@ public class WetterFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // On a JSONException the empty Weather created above is returned, not null.
-            // onPostExecute then tries to read its parts, and any exception from that is caught
-            // and logged there.
+            // When the fetch fails or the answer can't be parsed, null is returned, and
+            // onPostExecute shows the message instead of the report.
             return weather;
         }
 

@@ -108,6 +108,20 @@ public class WetterTest extends AppTest {
     }
 
     @Test
+    public void unknownPlaceShowsTheNoDataMessage() {
+        MainActivity activity = start();
+        setting(activity, "pref_key_setLocation", "1");
+        nav(activity, R.id.nav_wetter);
+        AlertDialog input = waitForDialog(R.id.edtInputText);
+        type(input, R.id.edtInputText, "Atlantis");
+        ok(input);
+        View root = screen(activity).getView();
+        waitFor(() -> root.findViewById(R.id.rlMessage).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, root.findViewById(R.id.rlWetterAktuell).getVisibility());
+        assertEquals("Es konnten keine Wetterdaten abgerufen werden.", text(root, R.id.msgWetter));
+    }
+
+    @Test
     public void networkPositionShowsWeatherInUnitsChosenInSettings() {
         MainActivity activity = start();
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

@@ -78,18 +78,15 @@ public class GpsKonverter {
         Double breite=Math.abs(latitude);
         Double breite2 = 0.00d;
 
-        // Degrees are the digits before the decimal point, which truncates toward zero, so 45.5125
-        // gives 45.
-        String[] parts = String.valueOf(breite).split("\\.");
-        b_grad = Integer.parseInt(parts[0]);
+        // Degrees are the whole part of the number, so 45.5125 gives 45.
+        b_grad = breite.intValue();
         if (latitude < 0) {
             n_s = "S";
         }
         // Worked example: 0.5125 × 60 = 30.75, so b_min is 30 and the seconds are 0.75 × 60 =
         // 45.0.
         breite2 = (breite - b_grad) * 60;
-        String[] parts2 = breite2.toString().split("\\.");
-        b_min = Integer.parseInt(parts2[0]);
+        b_min = breite2.intValue();
         // Seconds are rounded to runden_auf decimals, which is 1 unless changed.
         b_sek = round((breite2 - b_min) * 60, runden_auf);
         lat = (n_s + " " + String.valueOf(b_grad) + "°" + " " + String.valueOf(b_min) + "'" + " " + String.valueOf(b_sek) + "\"");
@@ -101,14 +98,12 @@ public class GpsKonverter {
         Double laenge=Math.abs(longitude);
         Double laenge2 = 0.0d;
 
-        String[] parts = String.valueOf(laenge).split("\\.");
-        l_grad = Integer.parseInt(parts[0]);
+        l_grad = laenge.intValue();
         if (longitude < 0) {
             o_w = "W";
         }
         laenge2 = (laenge - l_grad) * 60;
-        String[] parts2 = laenge2.toString().split("\\.");
-        l_min = Integer.parseInt(parts2[0]);
+        l_min = laenge2.intValue();
         l_sek = round((laenge2 - l_min) * 60,runden_auf);
         // Longitude degrees below 100 get a leading zero, so 13° is written as "013°".
         if (l_grad < 100) {

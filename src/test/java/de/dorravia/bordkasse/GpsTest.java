@@ -57,6 +57,9 @@ public class GpsTest extends AppTest {
         gps.setLatLon(47.123456, -8.25);
         assertEquals("N 47° 7' 24.4\"", gps.getDMSS_Latitude());
         assertEquals("W 08° 15' 0.0\"", gps.getDMSS_Longitude());
+        gps.setLatLon(54.00001, -0.0005);
+        assertEquals("N 54° 0' 0.0\"", gps.getDMSS_Latitude());
+        assertEquals("W 00° 0' 1.8\"", gps.getDMSS_Longitude());
         gps.setSpeed(10);
         assertEquals("22 mph", gps.getSpeed("imperial"));
         assertEquals("36 km/h", gps.getSpeed("metric_km"));

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -133,6 +134,16 @@ abstract class AppTest {
     static ExpandableListView loadedList(MainActivity activity) {
         waitFor(() -> expandableList(activity).getExpandableListAdapter() != null);
         return expandableList(activity);
+    }
+
+    /** Waits until the overview shows the given total of payments. */
+    static void waitForTotal(MainActivity activity, String total) {
+        waitFor(() -> total.equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+    }
+
+    /** Picks the trip at the position in the overview's spinner. */
+    static void pickTrip(MainActivity activity, int position) {
+        ((Spinner) screen(activity).getView().findViewById(R.id.spinner)).setSelection(position);
     }
 
     static ListView inputList(AlertDialog dialog) {

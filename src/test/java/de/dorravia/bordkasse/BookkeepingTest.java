@@ -48,12 +48,11 @@ public class BookkeepingTest extends AppTest {
         // The chosen trip is shown again next time.
         pay(activity, member(activity, trip(activity, "Westsee", true), "Dora", false), 40);
         nav(activity, R.id.nav_uebersicht);
-        android.widget.Spinner spinner = (android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner);
-        spinner.setSelection(1);
-        waitFor(() -> "40.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        pickTrip(activity, 1);
+        waitForTotal(activity, "40.00");
         nav(activity, R.id.nav_crew);
         nav(activity, R.id.nav_uebersicht);
-        waitFor(() -> "40.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        waitForTotal(activity, "40.00");
         assertEquals(1, ((android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner)).getSelectedItemPosition());
     }
 
@@ -64,13 +63,13 @@ public class BookkeepingTest extends AppTest {
         pay(activity, member(activity, trip(activity, "Adria", false), "Anna", false), 30);
         pay(activity, member(activity, trip(activity, "Zeeland", false), "Ben", false), 70);
         nav(activity, R.id.nav_uebersicht);
-        ((android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner)).setSelection(1);
-        waitFor(() -> "70.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        pickTrip(activity, 1);
+        waitForTotal(activity, "70.00");
         AbrechnenTest.settle(activity, 1, false, false);
         nav(activity, R.id.nav_uebersicht);
-        waitFor(() -> "30.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        waitForTotal(activity, "30.00");
         MainActivity again = start();
-        waitFor(() -> "30.00".equals(text(screen(again).getView(), R.id.lblSummeAusgaben)));
+        waitForTotal(again, "30.00");
     }
 
     @Test
@@ -80,8 +79,8 @@ public class BookkeepingTest extends AppTest {
         trip(activity, "Leer", false);
         nav(activity, R.id.nav_uebersicht);
         assertEquals(1, loadedList(activity).getExpandableListAdapter().getGroupCount());
-        ((android.widget.Spinner) screen(activity).getView().findViewById(R.id.spinner)).setSelection(1);
-        waitFor(() -> "0.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        pickTrip(activity, 1);
+        waitForTotal(activity, "0.00");
         assertEquals(0, expandableList(activity).getExpandableListAdapter().getGroupCount());
     }
 
@@ -92,7 +91,7 @@ public class BookkeepingTest extends AppTest {
         member(activity, toern, "Anna", false);
         pay(activity, member(activity, toern, "Ben", false), 50);
         nav(activity, R.id.nav_uebersicht);
-        waitFor(() -> "50.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        waitForTotal(activity, "50.00");
 
         // Anna has no payment yet: opening her row asks for one.
         expandableList(activity).expandGroup(0);
@@ -100,7 +99,7 @@ public class BookkeepingTest extends AppTest {
         type(input, R.id.edtText1, "03.08.2026");
         type(input, R.id.edtText2, "12.5");
         ok(input);
-        waitFor(() -> "62.50".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        waitForTotal(activity, "62.50");
         assertEquals("31.25", text(screen(activity).getView(), R.id.lblSummeProPerson));
 
         ExpandableListView list = expandableList(activity);
@@ -109,7 +108,7 @@ public class BookkeepingTest extends AppTest {
         assertEquals("12.50", text(child, R.id.inBetrag));
         check(child, R.id.btnDelBetrag);
         ok(dialogTitled("Löschen"));
-        waitFor(() -> "50.00".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        waitForTotal(activity, "50.00");
     }
 
     @Test

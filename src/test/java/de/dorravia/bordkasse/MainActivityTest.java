@@ -62,7 +62,7 @@ public class MainActivityTest extends AppTest {
         ok(dialogTitled("Demodaten"));
         assertEquals(3, new Toern_Data(activity).getCount());
         assertEquals(16, new Crew_Data(activity).getCount());
-        waitFor(() -> "224.30".equals(text(screen(activity).getView(), R.id.lblSummeAusgaben)));
+        waitForTotal(activity, "224.30");
         assertEquals("74.77", text(screen(activity).getView(), R.id.lblSummeProPerson));
         activity.onPrepareOptionsMenu(menu);
         assertFalse(insert.isEnabled());

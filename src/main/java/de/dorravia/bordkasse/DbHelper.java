@@ -40,13 +40,17 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
+    public void onConfigure(SQLiteDatabase db) {
+        // Fremdschlüssel einschalten; here, before onCreate opens its transaction, in which SQLite
+        // would ignore the pragma.
+        db.setForeignKeyConstraintsEnabled(true);
+    }
+
+    @Override
     public void onCreate(SQLiteDatabase db) {
         // Exceptions are logged and not rethrown, so the helper keeps whatever was created up to
         // the failing step and still records the database as created.
         try {
-            // Fremdschlüssel einschalten
-            db.rawQuery("PRAGMA foreign_keys = ON;", null);
-
             // alle Tabellen werden in der Datenbank angelegt
             db.execSQL(Crew.CREATE_TABLE_CREW);
             db.execSQL(Toern.CREATE_TABLE_TOERN);
@@ -204,15 +208,15 @@ public class DbHelper extends SQLiteOpenHelper {
     private void insertToern(SQLiteDatabase db) {
         // Each tail holds eight values in the column order of Toern.TOERN_FIELDS.
         String sql1 = "INSERT INTO " + Toern.TABLE_NAME + " (" + Toern.TOERN_FIELDS + ") values (";
-        String sql2 = "1,'Rovinj - Zadar','2016-08-06','2014-08-13','Rovinj - Pula - Unije - Mali Losinj - Molat - Zadar',0,0,1)";
+        String sql2 = "1,'Rovinj - Zadar','2016-08-06','2016-08-13','Rovinj - Pula - Unije - Mali Losinj - Molat - Zadar',0,0,1)";
         String sql = sql1 + sql2;
         db.execSQL(sql);
 
-        sql2 = "2,'Törn 2','2016-08-13','2014-08-20','Zweiter Törn im August 2016',0,0,1)";
+        sql2 = "2,'Törn 2','2016-08-13','2016-08-20','Zweiter Törn im August 2016',0,0,1)";
         sql = sql1 + sql2;
         db.execSQL(sql);
 
-        sql2 = "3,'Törn 3','2016-08-20','2014-08-27','Dritter Törn im August 2016',0,0,1)";
+        sql2 = "3,'Törn 3','2016-08-20','2016-08-27','Dritter Törn im August 2016',0,0,1)";
         sql = sql1 + sql2;
         db.execSQL(sql);
     }

@@ -88,7 +88,7 @@ public class BookkeepingTest extends AppTest {
     public void paymentIsAddedByDialogAndDeleted() {
         MainActivity activity = start();
         int toern = trip(activity, "Ostsee", false);
-        member(activity, toern, "Anna", false);
+        int anna = member(activity, toern, "Anna", false);
         pay(activity, member(activity, toern, "Ben", false), 50);
         nav(activity, R.id.nav_uebersicht);
         waitForTotal(activity, "50.00");
@@ -102,13 +102,20 @@ public class BookkeepingTest extends AppTest {
         waitForTotal(activity, "62.50");
         assertEquals("31.25", text(screen(activity).getView(), R.id.lblSummeProPerson));
 
+        // Payments are listed by date, also across months.
+        Kasse july = new Kasse(0, anna, 10);
+        july.setEingezahltAm("15.07.2026");
+        new Kasse_Data(activity).save(july);
+        nav(activity, R.id.nav_uebersicht);
+        waitForTotal(activity, "72.50");
         ExpandableListView list = expandableList(activity);
-        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("15.07.2026", text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.inDatum));
+        View child = list.getExpandableListAdapter().getChildView(0, 1, true, null, list);
         assertEquals("03.08.2026", text(child, R.id.inDatum));
         assertEquals("12.50", text(child, R.id.inBetrag));
         check(child, R.id.btnDelBetrag);
         ok(dialogTitled("Löschen"));
-        waitForTotal(activity, "50.00");
+        waitForTotal(activity, "60.00");
     }
 
     @Test

@@ -46,7 +46,7 @@ public class Crew_Data{
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
         values.put(Crew.NACHNAME, crew.getNachname());
@@ -66,7 +66,7 @@ public class Crew_Data{
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
         values.put(Crew.NACHNAME, crew.getNachname());
@@ -82,7 +82,7 @@ public class Crew_Data{
     public void delete(int crew_Id)
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
         db.delete(Crew.TABLE_NAME, Crew.CREW_ID + "= ?", new String[]{String.valueOf(crew_Id)});
         db.close();
     }
@@ -90,7 +90,7 @@ public class Crew_Data{
     public void deleteDemoDaten()
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
         // Removes only rows flagged as demo data; true is stored as 1.
         db.delete(Crew.TABLE_NAME, Crew.IST_DEMODATA + "=1", null);
         db.close();
@@ -185,7 +185,7 @@ public class Crew_Data{
      */
     public Crew getCrewById(int crew_id)
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         String selectQuery = "SELECT  * FROM " + Crew.TABLE_NAME + " WHERE " + Crew.CREW_ID + "=?";
@@ -200,7 +200,12 @@ public class Crew_Data{
                 crew.setCrew_id(cursor.getInt(cursor.getColumnIndex(Crew.CREW_ID)));
                 crew.setVorname(cursor.getString(cursor.getColumnIndex(Crew.VORNAME)));
                 crew.setNachname(cursor.getString(cursor.getColumnIndex(Crew.NACHNAME)));
-                crew.setGeburtstag(getAsDate(cursor.getString(cursor.getColumnIndex(Crew.GEBURTSTAG))));
+                // Stored as yyyy-MM-dd text; NULL or unreadable text gives today, as in the lists.
+                try {
+                    crew.setGeburtstag(sdf.parse(cursor.getString(cursor.getColumnIndex(Crew.GEBURTSTAG))));
+                } catch (Exception e) {
+                    crew.setGeburtstag(new Date());
+                }
                 crew.setEmail(cursor.getString(cursor.getColumnIndex(Crew.EMAIL)));
 
             } while (cursor.moveToNext());

@@ -39,7 +39,7 @@ public class Kasse_Data{
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
         values.put(Kasse.TOERN_CREW_FK, kasse.getToern_crew_fk());
@@ -60,7 +60,7 @@ public class Kasse_Data{
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
         values.put(Kasse.EINGEZAHLT_AM, kasse.getEingezahltAmAsSQLString());
@@ -73,14 +73,14 @@ public class Kasse_Data{
     public void delete(int kasse_Id)
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
         db.delete(Kasse.TABLE_NAME, Kasse.KASSE_ID + "= ?", new String[]{String.valueOf(kasse_Id)});
         db.close();
     }
 
     /**
      * Payments of one toern crew entry. The date is turned back into dd.MM.yyyy text, and a NULL
-     * date into "".
+     * date into "". The order follows the stored date, named with its table, not that text.
      */
     public List<Kasse> getKasseList(int toernCrewId)
     {
@@ -91,7 +91,7 @@ public class Kasse_Data{
                 + Kasse.BETRAG
                 + " FROM " + Kasse.TABLE_NAME
                 + " WHERE " + Kasse.TOERN_CREW_FK + "=" + toernCrewId
-                + " ORDER BY " + Kasse.EINGEZAHLT_AM;
+                + " ORDER BY " + Kasse.TABLE_NAME + "." + Kasse.EINGEZAHLT_AM;
         return getKasseList(selectQuery);
     }
 
@@ -110,7 +110,7 @@ public class Kasse_Data{
                 + " JOIN " + ToernCrew.TABLE_NAME
                 + " ON "+ Kasse.TOERN_CREW_FK + "=" + ToernCrew.TOERN_CREW_ID
                 + " WHERE " + ToernCrew.TOERN_FK + "=" + toernId
-                + " ORDER BY " + ToernCrew.CREW_FK + ", " + Kasse.EINGEZAHLT_AM;
+                + " ORDER BY " + ToernCrew.CREW_FK + ", " + Kasse.TABLE_NAME + "." + Kasse.EINGEZAHLT_AM;
         return getKasseList(selectQuery);
     }
 
@@ -132,7 +132,7 @@ public class Kasse_Data{
                 Kasse kasse = new Kasse(Integer.parseInt(cursor.getString(cursor.getColumnIndex(Kasse.KASSE_ID))));
                 kasse.setToern_crew_fk(Integer.parseInt(cursor.getString(cursor.getColumnIndex(Kasse.TOERN_CREW_FK))));
                 kasse.setEingezahltAm(cursor.getString(cursor.getColumnIndex(Kasse.EINGEZAHLT_AM)));
-                kasse.setBetrag(cursor.getFloat(cursor.getColumnIndex(Kasse.BETRAG)));
+                kasse.setBetrag(cursor.getDouble(cursor.getColumnIndex(Kasse.BETRAG)));
 
                 kassen.add(kasse);
             } while (cursor.moveToNext());

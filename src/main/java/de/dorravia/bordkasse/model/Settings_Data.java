@@ -83,7 +83,7 @@ public class Settings_Data {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             try {
-                db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+                db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
                 ContentValues val = new ContentValues();
 
@@ -105,7 +105,7 @@ public class Settings_Data {
     public void update ( Settings s ) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues val = new ContentValues();
 
@@ -123,7 +123,7 @@ public class Settings_Data {
     public void delete( String aKey ) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
         String where = Settings.KEY +  "= ?";
         // String.valueOf turns a null key into the text "null", which is then matched literally.
         db.delete(Settings.TABLE_NAME, where, new String[]{ String.valueOf(aKey) });

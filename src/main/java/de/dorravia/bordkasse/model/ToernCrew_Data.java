@@ -39,7 +39,7 @@ public class ToernCrew_Data {
 
     public int insert(ToernCrew toernCrew) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
 
@@ -55,7 +55,7 @@ public class ToernCrew_Data {
 
     public void update(ToernCrew toernCrew) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
 
@@ -70,7 +70,7 @@ public class ToernCrew_Data {
 
     public void delete(int toernCrew_id) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
         db.delete(ToernCrew.TABLE_NAME, ToernCrew.TOERN_CREW_ID + "= ?", new String[]{String.valueOf(toernCrew_id)});
         db.close();
     }

@@ -42,7 +42,7 @@ public class Toern_Data {
     public int insert(Toern toern) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // activate foreign key constraints
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
         values.put(Toern.TOERN_NAME, toern.getToern_name());
@@ -63,7 +63,7 @@ public class Toern_Data {
     public void delete(int toern_id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // activate foreign key constraints
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         // The id is passed as a selection argument, so no value is built into the SQL text.
         db.delete(Toern.TABLE_NAME, Toern.TOERN_ID + "= ?", new String[]{String.valueOf(toern_id)});
@@ -73,7 +73,7 @@ public class Toern_Data {
     public void deleteDemoDaten() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // activate foreign key constraints
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         // Removes only rows with IST_DEMODATA = 1. Neither insert nor update writes this column,
         // so rows saved here keep whatever default the table defines.
@@ -84,7 +84,7 @@ public class Toern_Data {
     public void update(Toern toern) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // activate foreign key constraints
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         // These are the same columns as in insert. The id only selects the row and is never
         // written.
@@ -115,7 +115,7 @@ public class Toern_Data {
                 + " FROM " + Toern.TABLE_NAME + " JOIN " + ToernCrew.TABLE_NAME
                 + " ON " + Toern.TOERN_ID + "=" + ToernCrew.TOERN_FK
                 + " WHERE " + ToernCrew.CREW_FK + "=" + crewid
-                + " ORDER BY " + Toern.TOERN_NAME + ", " + Toern.START;
+                + " ORDER BY " + Toern.TOERN_NAME + ", " + Toern.TABLE_NAME + "." + Toern.START;
         return getToernList(query);
     }
 
@@ -126,7 +126,7 @@ public class Toern_Data {
         final String query = "SELECT " + Toern.TOERN_ID + "," + Toern.TOERN_NAME + ", ifnull(strftime('%d.%m.%Y'," + Toern.START + "),'') as " + Toern.START
                 + ", ifnull(strftime('%d.%m.%Y'," + Toern.ENDE + "),'') as " + Toern.ENDE + "," + Toern.BESCHREIBUNG
                 + "," + Toern.IST_ABGERECHNET + "," + Toern.SKIPPER_ZAHLT_MIT
-                + " FROM " + Toern.TABLE_NAME + " ORDER BY " + Toern.TOERN_NAME + ", " + Toern.START;
+                + " FROM " + Toern.TABLE_NAME + " ORDER BY " + Toern.TOERN_NAME + ", " + Toern.TABLE_NAME + "." + Toern.START;
         return getToernList(query);
     }
 
@@ -141,7 +141,7 @@ public class Toern_Data {
                 + Toern.IST_ABGERECHNET + "," + Toern.SKIPPER_ZAHLT_MIT
                 + " FROM " + Toern.TABLE_NAME
                 + " WHERE " + Toern.IST_ABGERECHNET + " = " + is_abgerechnet_i
-                + " ORDER BY " + Toern.TOERN_NAME + ", " + Toern.START;
+                + " ORDER BY " + Toern.TOERN_NAME + ", " + Toern.TABLE_NAME + "." + Toern.START;
         return getToernList(query);
     }
 
@@ -237,7 +237,7 @@ public class Toern_Data {
     public int setToernIstAbgerechnet(int toernId, boolean istAbgerechnet) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // activate foreign key constraints
-        db.rawQuery(GlobalParam.PRAGMA_FOREIGN_KEYS, null);
+        db.execSQL(GlobalParam.PRAGMA_FOREIGN_KEYS);
 
         ContentValues values = new ContentValues();
         // The boolean is written as 1 or 0, matching the integer comparison in

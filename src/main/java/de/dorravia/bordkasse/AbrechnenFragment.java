@@ -357,7 +357,7 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
                 // is added; the header text cell sets its own border.
                 table.getDefaultCell().setFixedHeight(80f);
                 table.getDefaultCell().setBorder(Rectangle.BOTTOM);
-                table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+                table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                 PdfPCell cell = new PdfPCell(new Phrase(header, headerFont));
                 cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -371,9 +371,15 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
                 table.writeSelectedRows(0, -1, 56, 783, writer.getDirectContent());
 
             } catch (IOException e) {
-                // An unreadable logo only costs that page its header; writing goes on.
+                // An unreadable logo only costs that page its header; writing goes on. Pages end
+                // on the task's thread, so the message is shown from the UI thread.
                 e.printStackTrace();
-                setMessage(e.getMessage());
+                final String message = e.getMessage();
+                rootView.post(new Runnable() {
+                    public void run() {
+                        setMessage(message);
+                    }
+                });
             } catch (DocumentException docException) {
                 setMessage(docException.getMessage());
                 throw new ExceptionConverter(docException);
@@ -406,6 +412,7 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
             // Stays null if an error occurs before the name is built; onPostExecute still receives
             // it.
             String fileName = null;
+            OutputStream outputStream = null;
             Context context = getContext();
 
             DecimalFormat df = new DecimalFormat(getString(R.string.dezimal_format_2));
@@ -432,7 +439,7 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
                 publishProgress(context.getString(R.string.txtDateiname) + ": " + fileName);
 
                 // step 1: creation of a document-object
-                OutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 Document doc = new Document(PageSize.A4, 56f, 56f, 104f, 56f);
                 PdfWriter writer = PdfWriter.getInstance(doc, outputStream);
                 TableHeader event = new TableHeader();
@@ -631,6 +638,15 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
                 publishProgress(e.getMessage());
             } catch (Throwable e) {
                 ;
+            } finally {
+                // Also after a failure, so the file is not left open.
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return fileName;
         }

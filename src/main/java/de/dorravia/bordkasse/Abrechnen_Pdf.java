@@ -123,7 +123,7 @@ public class Abrechnen_Pdf {
 				table.getDefaultCell().setFixedHeight(80);
 				// Border 2 is Rectangle.BOTTOM.
 				table.getDefaultCell().setBorder(2);
-				table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+				table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 				PdfPCell cellHeader = new PdfPCell(new Phrase(header, headerFont));
 				cellHeader.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -248,6 +248,7 @@ public class Abrechnen_Pdf {
 		// mailing fails. It is null only when the failure came earlier.
 		String fileName = null;
 		File sdCardDirectory = null;
+		OutputStream file2 = null;
 		
 		try {
 			try {
@@ -271,7 +272,7 @@ public class Abrechnen_Pdf {
 
 				fragment.setMessage(context.getString(R.string.txtDateiname) + ": " + fileName);
 
-				OutputStream file2 = new FileOutputStream(file);
+				file2 = new FileOutputStream(file);
 
 				// The 104-point top margin leaves room for the header that TableHeader draws.
 				doc = new Document(PageSize.A4, 56, 56, 104, 56);
@@ -500,6 +501,11 @@ public class Abrechnen_Pdf {
 			} catch (Error e) {
 				e.printStackTrace();
 				fragment.setMessage(e.getMessage());
+			} finally {
+				// Also after a failure, so the file is not left open.
+				if (file2 != null) {
+					file2.close();
+				}
 			}
 		} catch (Throwable e) {
 			// Fehler beim Melden eines Fehlers werden ignoriert

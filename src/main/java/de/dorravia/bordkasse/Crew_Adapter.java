@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import de.dorravia.bordkasse.model.Crew;
@@ -24,12 +25,15 @@ public class Crew_Adapter extends ArrayAdapter <Crew> {
     private List<Crew> crewlist;
     private int resource;
     GlobalParam.ToernAdapter adapterTyp;
+    // Ticks by position, so a row drawn again after scrolling shows its tick and OK reads every row.
+    private boolean[] checked;
 
     public Crew_Adapter(Context context, List<Crew> crew_list, GlobalParam.ToernAdapter adapterTyp) {
         super(context, R.layout.crew_list_row, crew_list);
         this.context = context;
         this.crewlist = crew_list;
         this.adapterTyp = adapterTyp;
+        this.checked = new boolean[crew_list.size()];
         switch (adapterTyp) {
             case CREW_LIST_INPUT:
                 this.resource = R.layout.input_list_crew_row;
@@ -59,6 +63,12 @@ public class Crew_Adapter extends ArrayAdapter <Crew> {
                 toernCrewId.setText(""+crewlist.get(position).getCrew_id());
                 CheckBox chkVollName = (CheckBox) row.findViewById(R.id.chkVollName);
                 chkVollName.setText(crewlist.get(position).getVollname());
+                chkVollName.setChecked(checked[position]);
+                chkVollName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        checked[position] = isChecked;
+                    }
+                });
                 TextView lblGeburtstag = (TextView)row.findViewById(R.id.lblGeburtstag);
                 lblGeburtstag.setText(crewlist.get(position).getGeburtstagAsString());
                 break;

@@ -408,14 +408,14 @@ public class Crew_List_Adapter extends BaseExpandableListAdapter {
                     TextView tvToernId;
                     // Checkboxstatus wird abgefragt
                     boolean isChecked;
-                    // Abfragen wieviele Zeilen in der View enthalten sind
-                    int cnt = inputListView.getChildCount();
-                    // Durchlaufen aller in der View befindlichenen Zeilen. Wenn mindestens eine Zeile vorhanden.
+                    // Abfragen wieviele Zeilen die Liste enthält, auch die nicht sichtbaren
+                    int cnt = inputListView.getCount();
+                    // Durchlaufen aller Zeilen der Liste. Wenn mindestens eine Zeile vorhanden.
                     if (cnt > 0) {
                         for (int i = 0; i < cnt; i++) {
                             // Speicherobjekt erzeugen
                             ToernCrew_Data data = new ToernCrew_Data(context);
-                            final View v = inputListView.getChildAt(i);
+                            final View v = inputListView.getAdapter().getView(i, null, inputListView);
                             final CheckBox ck = (CheckBox) v.findViewById(R.id.chkToernName);
                             // Abfragen des Status der CheckBox
                             isChecked = ck.isChecked();

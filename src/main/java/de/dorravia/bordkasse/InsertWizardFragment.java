@@ -77,6 +77,10 @@ public class InsertWizardFragment extends Fragment implements AdapterView.OnItem
         final Context context = getContext();
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.insert_wizard_fragment, container, false);
+        // Null when the system recreated the fragment through the empty constructor.
+        if (mainActivity == null) {
+            mainActivity = (MainActivity) getActivity();
+        }
         // controls
         final TabHost tabHost = (TabHost) rootView.findViewById(R.id.tab_host);
         Button btnTabToernWeiter = (Button)  rootView.findViewById(R.id.btnTabToernWeiter);
@@ -268,9 +272,10 @@ public class InsertWizardFragment extends Fragment implements AdapterView.OnItem
         alertDialogBuilder.setCancelable(false)
                 .setPositiveButton(context.getString(R.string.txtOk), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        for (int i=0; i<inputListView.getChildCount(); i++) {
+                        // Every row is read from the adapter, also rows scrolled out of view.
+                        for (int i=0; i<inputListView.getCount(); i++) {
                             ToernCrew_Data data = new ToernCrew_Data(context);
-                            View v = (View) inputListView.getChildAt(i);
+                            View v = (View) inputListView.getAdapter().getView(i, null, inputListView);
                             final CheckBox ck = (CheckBox) v.findViewById(R.id.chkVollName);
                             boolean isChecked = ck.isChecked();
                             if (isChecked) {

@@ -138,6 +138,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (demoInsert!=null) {
             // Three states. Demo flag set: only delete is enabled. User data without the flag:
             // both items are hidden. Empty tables: only insert is enabled.
+            // Both are shown first, because the menu keeps what an earlier call hid.
+            demoInsert.setVisible(true);
+            demoDelete.setVisible(true);
             if (demoDatenEingefügt) {
                 demoInsert.setEnabled(false);
                 demoDelete.setEnabled(true);

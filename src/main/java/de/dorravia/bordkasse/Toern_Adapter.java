@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import de.dorravia.bordkasse.model.Toern;
@@ -25,6 +26,8 @@ public class Toern_Adapter extends ArrayAdapter<Toern>{
 		private Context context;
 		private List<Toern> toernlist;
 		private int crewId;
+		// Ticks by position, so a row drawn again after scrolling shows its tick and OK reads every row.
+		private boolean[] checked;
 	
 		GlobalParam.ToernAdapter adapterTyp;
 	
@@ -34,6 +37,7 @@ public class Toern_Adapter extends ArrayAdapter<Toern>{
 			this.context = context;
 			this.toernlist = toern_list;
 			this.crewId = 0;
+			this.checked = new boolean[toern_list.size()];
 	
 			this.adapterTyp = adapterTyp;
 		}
@@ -73,8 +77,8 @@ public class Toern_Adapter extends ArrayAdapter<Toern>{
 				final CheckBox istSkipper = (CheckBox) row.findViewById(R.id.chkIstSkipper);
 				istSkipper.setChecked(toernlist.get(position).getIst_skipper());
 				istSkipper.setVisibility(View.VISIBLE);
-				// Each click writes the new state straight to the database. The Toern in toernlist
-				// keeps its old flag, so a redrawn row shows it until the list is reloaded.
+				// Each click writes the new state straight to the database and to the Toern in
+				// toernlist, so a redrawn row shows it.
 				istSkipper.setOnClickListener(new View.OnClickListener() {
 	
 					public void onClick(View arg0) {
@@ -82,6 +86,7 @@ public class Toern_Adapter extends ArrayAdapter<Toern>{
 	
 						ToernCrew_Data data = new ToernCrew_Data(context);
 						data.setIstSkipper(toernId, crewId, isChecked);
+						toernlist.get(position).setIst_skipper(isChecked);
 					}
 				});
 	
@@ -96,6 +101,12 @@ public class Toern_Adapter extends ArrayAdapter<Toern>{
 	
 				CheckBox chkToernName = (CheckBox) row.findViewById(R.id.chkToernName);
 				chkToernName.setText(toernlist.get(position).getToern_name());
+				chkToernName.setChecked(checked[position]);
+				chkToernName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						checked[position] = isChecked;
+					}
+				});
 	
 				TextView ende = (TextView) row.findViewById(R.id.ende);
 				ende.setText(sdf.format(toernlist.get(position).getEnde()));

@@ -454,9 +454,9 @@ public class Toern_List_Adapter extends BaseExpandableListAdapter{
 	  			new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 
-						// Reads checkboxes from the row views the ListView currently holds, so
-						// only rows that are laid out are visited. With no rows, OK just cancels.
-						int cnt = inputListView.getChildCount();
+						// Reads checkboxes from a row view of every list position, also rows
+						// scrolled out of view. With no rows, OK just cancels.
+						int cnt = inputListView.getCount();
 						if (cnt > 0) {
 
 							for(int i = 0; i < cnt; i++){
@@ -464,7 +464,7 @@ public class Toern_List_Adapter extends BaseExpandableListAdapter{
 								ToernCrew_Data data = new 
 										ToernCrew_Data(context);
 						
-								View v = inputListView.getChildAt(i);
+								View v = inputListView.getAdapter().getView(i, null, inputListView);
 										
 								CheckBox ck = (CheckBox) v.findViewById(R.id.chkVollName);
 		

@@ -61,8 +61,8 @@ public class WetterFragment extends Fragment {
     private boolean taskWeatherIsRunning = true;
     private JSONForecastWeatherTask taskForecastWeather = null;
     /**
-     * Same rule as taskWeatherIsRunning, but for the forecast task. Both flags are written to the
-     * saved state and read back in onCreateView.
+     * Same rule as taskWeatherIsRunning, but for the forecast task. Both flags are saved as true
+     * and read back in onCreateView.
      */
     private boolean taskForecastWeatherIsRunning = true;
     private static final String ARG_PARAM1 = "param1";
@@ -96,9 +96,9 @@ public class WetterFragment extends Fragment {
     private TextView tempNacht;
 
     /**
-     * Only the section number goes into the arguments bundle. Activity, context, city, language
-     * and units are plain fields and are set only on this path. An instance built by the default
-     * constructor starts with them null.
+     * City, language and units go into the arguments bundle too, so onCreate reads them back when
+     * the framework recreates the fragment. Activity and context are plain fields set only on this
+     * path; onCreateView fills them for an instance built by the default constructor.
      */
     public static WetterFragment newInstance(Integer sectionNumber, Activity activity, Context context,
                                              String city, String lang, String tempEinheit,
@@ -112,13 +112,17 @@ public class WetterFragment extends Fragment {
         fragment._tempEinheit = tempEinheit;
         fragment._speedEinheit = speedEinheit;
         args.putInt(ARG_PARAM1, sectionNumber);
+        args.putString("city", city);
+        args.putString("lang", lang);
+        args.putString("tempEinheit", tempEinheit);
+        args.putString("speedEinheit", speedEinheit);
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
      * A public no-argument constructor is required so the framework can recreate the fragment.
-     * Creating it this way leaves the plain fields null.
+     * Creating it this way leaves the plain fields null until onCreate and onCreateView.
      */
     public WetterFragment() {
     }
@@ -132,6 +136,10 @@ public class WetterFragment extends Fragment {
         // Arguments are null when the fragment was not created through newInstance.
         if (getArguments() != null) {
             mParam1 = getArguments().getInt(ARG_PARAM1);
+            _city = getArguments().getString("city");
+            _lang = getArguments().getString("lang");
+            _tempEinheit = getArguments().getString("tempEinheit");
+            _speedEinheit = getArguments().getString("speedEinheit");
         }
     }
 
@@ -155,7 +163,7 @@ public class WetterFragment extends Fragment {
             _activity = getActivity();
         }
         // The restored flags decide whether onResume fetches again after the fragment is
-        // recreated. A finished task leaves its flag false, so no new request is started.
+        // recreated. They are saved as true, because the new view holds no data yet.
         if (savedInstanceState != null) {
             taskWeatherIsRunning = savedInstanceState.getBoolean("taskWeatherIsRunning");
             taskForecastWeatherIsRunning = savedInstanceState.getBoolean("taskForecastWeatherIsRunning");
@@ -205,8 +213,9 @@ public class WetterFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The key names must match the ones read in onCreateView, or the flags fall back to false.
-        outState.putBoolean("taskWeatherIsRunning", taskWeatherIsRunning);
-        outState.putBoolean("taskForecastWeatherIsRunning", taskForecastWeatherIsRunning);
+        // The loaded data is not saved, so the recreated fragment has to fetch both again.
+        outState.putBoolean("taskWeatherIsRunning", true);
+        outState.putBoolean("taskForecastWeatherIsRunning", true);
     }
 
     /**
@@ -249,8 +258,8 @@ public class WetterFragment extends Fragment {
     }
 
     /**
-     * Cancels any task that is still running and drops the references. The flags are left
-     * unchanged, so onSaveInstanceState still reports which loads had not finished.
+     * Cancels any task that is still running, drops the references and closes the progress
+     * dialog, which a cancelled task no longer reaches. The flags are left unchanged.
      */
     @Override
     public void onDestroy() {
@@ -263,6 +272,9 @@ public class WetterFragment extends Fragment {
             taskForecastWeather.cancel(true);
         }
         taskForecastWeather = null;
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     /**
@@ -293,7 +305,7 @@ public class WetterFragment extends Fragment {
         @Override
         protected WeatherForecast doInBackground(String... params) {
             // wird im Hintergrund ausgeführt
-            WeatherForecast forecast = new WeatherForecast();
+            WeatherForecast forecast = null;
             String data;
             String data3Hour;
             try {
@@ -308,9 +320,7 @@ public class WetterFragment extends Fragment {
                         getString(R.string.logTag) + " " + DateTime.getAktLogDateTimeString(getContext()),
                         "JSON Exception: " + e.getMessage());
             }
-            // If parsing throws, the empty WeatherForecast created above is returned instead of
-            // null. The list then gets an adapter with whatever that object holds, and it is not
-            // hidden.
+            // If parsing throws, null is returned and onPostExecute hides the list.
             return forecast;
         }
 
@@ -321,7 +331,7 @@ public class WetterFragment extends Fragment {
             try {
                 // Adapter für die Anzeige der Wettervorhersage über ein View-Element erzeugen
                 ExpandableListView wetterListView = (ExpandableListView) rootView.findViewById(R.id.wetter_list);
-                // The list is hidden only when the parser itself returns null.
+                // The list is hidden when the fetch or the parse failed.
                 if (forecast != null) {
                     WetterListAdapter wetter_adapter = new WetterListAdapter(_context, forecast);
                     wetterListView.setAdapter(wetter_adapter);

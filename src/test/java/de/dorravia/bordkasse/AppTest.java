@@ -121,9 +121,22 @@ abstract class AppTest {
 
     /** Lays a list out so that its rows exist as child views. */
     static void layout(View list) {
+        layout(list, 4000);
+    }
+
+    static void layout(View list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+    }
+
+    /** Ticks the first and the last row of a list that shows one row at a time, scrolling between. */
+    static void tickFirstAndLast(ListView list, int id) {
+        layout(list, 20);
+        check(list.getChildAt(0), id);
+        list.setSelection(list.getCount() - 1);
+        layout(list, 20);
+        check(list.getChildAt(list.getChildCount() - 1), id);
     }
 
     static ExpandableListView expandableList(MainActivity activity) {

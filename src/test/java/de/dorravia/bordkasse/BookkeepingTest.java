@@ -161,8 +161,8 @@ public class BookkeepingTest extends AppTest {
         AlertDialog select = waitForDialog(R.id.inputListView);
         ListView rows = inputList(select);
         assertEquals(3, rows.getChildCount());
-        check(rows.getChildAt(0), R.id.chkVollName);
-        check(rows.getChildAt(2), R.id.chkVollName);
+        // A tick scrolled out of view is saved too.
+        tickFirstAndLast(rows, R.id.chkVollName);
         ok(select);
         waitFor(() -> expandableList(activity).getExpandableListAdapter() != null
                 && expandableList(activity).isGroupExpanded(0));
@@ -226,26 +226,27 @@ public class BookkeepingTest extends AppTest {
         AlertDialog select = waitForDialog(R.id.inputListView);
         ListView rows = inputList(select);
         assertEquals(2, rows.getChildCount());
-        check(rows.getChildAt(1), R.id.chkToernName);
+        tickFirstAndLast(rows, R.id.chkToernName);
         ok(select);
         ToernCrew_Data data = new ToernCrew_Data(activity);
-        assertEquals(1, data.getToernDataList(anna).size());
-        assertEquals("Ostsee", data.getToernDataList(anna).get(0).getToern_name());
+        assertEquals(2, data.getToernDataList(anna).size());
+        assertEquals("Ostsee", data.getToernDataList(anna).get(1).getToern_name());
 
         waitFor(() -> expandableList(activity).getExpandableListAdapter() != null
                 && expandableList(activity).isGroupExpanded(0));
         ExpandableListView list = expandableList(activity);
         View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
-        assertEquals("Ostsee", text(child, R.id.toern_name));
+        assertEquals("Adria", text(child, R.id.toern_name));
         check(child, R.id.btnDelToern);
         ok(dialogTitled("Löschen"));
-        assertEquals(0, data.getToernDataList(anna).size());
+        assertEquals(1, data.getToernDataList(anna).size());
     }
 
     @Test
     public void wizardSavesTripThenCrewAndFinishesOnOverview() {
         MainActivity activity = start();
         new Crew_Data(activity).save(new Crew(0, "Vogel", "Anna", new java.util.Date(), "", false));
+        new Crew_Data(activity).save(new Crew(0, "Berg", "Ute", new java.util.Date(), "", false));
         nav(activity, R.id.nav_wizard);
         View root = screen(activity).getView();
         type(root, R.id.edtToernName, "Kvarner");
@@ -268,14 +269,15 @@ public class BookkeepingTest extends AppTest {
         check(root, R.id.btnTabCrewAuswahl);
         AlertDialog select = waitForDialog(R.id.inputListView);
         ListView rows = inputList(select);
-        assertEquals(1, rows.getChildCount());
-        check(rows.getChildAt(0), R.id.chkVollName);
+        assertEquals(2, rows.getChildCount());
+        tickFirstAndLast(rows, R.id.chkVollName);
         ok(select);
-        assertEquals(2, ((ListView) root.findViewById(R.id.crew_list)).getAdapter().getCount());
+        assertEquals(3, ((ListView) root.findViewById(R.id.crew_list)).getAdapter().getCount());
         java.util.List<de.dorravia.bordkasse.model.ToernCrew_Result> crew = new ToernCrew_Data(activity).getCrewDataList(toern.getToern_id());
-        assertEquals("Haas, Tim", crew.get(0).getVollname());
-        assertTrue(crew.get(0).getIst_skipper());
-        assertEquals("Vogel, Anna", crew.get(1).getVollname());
+        assertEquals("Berg, Ute", crew.get(0).getVollname());
+        assertEquals("Haas, Tim", crew.get(1).getVollname());
+        assertTrue(crew.get(1).getIst_skipper());
+        assertEquals("Vogel, Anna", crew.get(2).getVollname());
 
         check(root, R.id.btnTabEnde);
         assertTrue(screen(activity) instanceof UebersichtFragment);

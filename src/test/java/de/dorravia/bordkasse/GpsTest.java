@@ -60,6 +60,8 @@ public class GpsTest extends AppTest {
         gps.setLatLon(54.00001, -0.0005);
         assertEquals("N 54° 0' 0.0\"", gps.getDMSS_Latitude());
         assertEquals("W 00° 0' 1.8\"", gps.getDMSS_Longitude());
+        gps.setLatLon(-0.5, 0);
+        assertEquals("S 0° 30' 0.0\"", gps.getDMSS_Latitude());
         gps.setSpeed(10);
         assertEquals("22 mph", gps.getSpeed("imperial"));
         assertEquals("36 km/h", gps.getSpeed("metric_km"));

@@ -1,6 +1,7 @@
 package de.dorravia.bordkasse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.dorravia.bordkasse.wetter.JSONWeatherParser;
 import de.dorravia.bordkasse.wetter.Weather;
@@ -119,6 +123,22 @@ public class WetterTest extends AppTest {
         waitFor(() -> root.findViewById(R.id.rlMessage).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.rlWetterAktuell).getVisibility());
         assertEquals("Es konnten keine Wetterdaten abgerufen werden.", text(root, R.id.msgWetter));
+    }
+
+    @Test
+    public void leavingWhileTheForecastLoadsClosesItsProgressDialog() {
+        MainActivity activity = start();
+        setting(activity, "pref_key_setLocation", "1");
+        // The loads never finish.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        nav(activity, R.id.nav_wetter);
+        AlertDialog input = waitForDialog(R.id.edtInputText);
+        type(input, R.id.edtInputText, "Kiel");
+        ok(input);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        nav(activity, R.id.nav_uebersicht);
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class AbrechnenFragment extends Fragment implements AdapterView.OnItemSel
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The index is passed straight to setSelection, so it must be a valid position in the Törn
         // list.
-        spinnerSelectedIndex = (int)mParam1;
+        spinnerSelectedIndex = mParam1;
         rootView = inflater.inflate(R.layout.abrechnen_fragment, container, false);
         final Spinner spinner = (Spinner) rootView.findViewById(R.id.spiToernAuswahl);
         Toern_Data toernData = new Toern_Data(getActivity());

@@ -183,7 +183,7 @@ public class CrewFragment extends Fragment {
         protected void onPostExecute (List<Crew> crewList) {
             super.onPostExecute(crewList);
             // -1 leaves all groups collapsed; any index from 0 up names the group to open.
-            int groupExpand = (int) mParam1;
+            int groupExpand = mParam1;
             // Wenn die Liste keine Daten enthält, soll ein Alertdialog zum Neuaufnahme eines Crewmitgliedes aufgebaut werden.
             if (crewList.size() != 0) {
                 // Crew_List_Adapter wird instantiiert

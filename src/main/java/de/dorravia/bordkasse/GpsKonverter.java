@@ -140,11 +140,10 @@ public class GpsKonverter {
      * null speedEinheit throws NullPointerException in the String switch.
      */
     public String getSpeedStr() {
-        String schluesselEinheit = speedEinheit;
         String rueckgabe = "";
         String einheit = " m/s";
 
-        switch (schluesselEinheit) {
+        switch (speedEinheit) {
             case "metric": {
                 einheit = " m/s";
                 rueckgabe = GlobalParam.DECIMAL_FORMAT_1.format(speed)+einheit;

@@ -275,7 +275,7 @@ public class InsertWizardFragment extends Fragment implements AdapterView.OnItem
                         // Every row is read from the adapter, also rows scrolled out of view.
                         for (int i=0; i<inputListView.getCount(); i++) {
                             ToernCrew_Data data = new ToernCrew_Data(context);
-                            View v = (View) inputListView.getAdapter().getView(i, null, inputListView);
+                            View v = inputListView.getAdapter().getView(i, null, inputListView);
                             final CheckBox ck = (CheckBox) v.findViewById(R.id.chkVollName);
                             boolean isChecked = ck.isChecked();
                             if (isChecked) {

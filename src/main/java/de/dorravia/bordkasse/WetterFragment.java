@@ -510,8 +510,7 @@ public class WetterFragment extends Fragment {
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             DayForecast df = (DayForecast) getGroup(groupPosition);
-            List<HourForecast> hourForecastList = df.hourForecastList;
-            return hourForecastList;
+            return df.hourForecastList;
         }
 
         /**

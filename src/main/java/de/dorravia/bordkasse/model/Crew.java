@@ -99,8 +99,7 @@ public class Crew {
      */
     public String getGeburtstagAsString() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-        String str  = sdf.format(geburtstag);
-        return str;
+        return sdf.format(geburtstag);
     }
 
     /**
@@ -109,8 +108,7 @@ public class Crew {
      */
     public String getGeburtstagAsSQLString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String str  = sdf.format(geburtstag);
-        return str;
+        return sdf.format(geburtstag);
     }
 
 

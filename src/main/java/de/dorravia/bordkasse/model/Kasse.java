@@ -127,14 +127,12 @@ public class Kasse {
      */
     public String getEingezahltAmAsString() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-        String str  = sdf.format(this.eingezahlt_am);
-        return str;
+        return sdf.format(this.eingezahlt_am);
     }
 
     public String getEingezahltAmAsSQLString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String str  = sdf.format(this.eingezahlt_am);
-        return str;
+        return sdf.format(this.eingezahlt_am);
     }
     public double getBetrag() {
         return betrag;

@@ -142,8 +142,7 @@ public class Toern {
     public String getStartAsString() {
         SimpleDateFormat simpleDateFormat =new SimpleDateFormat("dd.MM.yyyy");
 
-        String ret = simpleDateFormat.format(start);
-        return ret;
+        return simpleDateFormat.format(start);
     }
 
     /**
@@ -152,8 +151,7 @@ public class Toern {
     public String getStartAsSQLString () {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        String ret = simpleDateFormat.format(start);
-        return ret;
+        return simpleDateFormat.format(start);
     }
     public Date getEnde() {
         return ende;
@@ -193,15 +191,13 @@ public class Toern {
     public String getEndeAsString() {
         SimpleDateFormat simpleDateFormat =new SimpleDateFormat("dd.MM.yyyy");
 
-        String ret = simpleDateFormat.format(ende);
-        return ret;
+        return simpleDateFormat.format(ende);
     }
 
     public String getEndeAsSQLString () {
         SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd");
 
-        String ret = simpleDateFormat.format(ende);
-        return ret;
+        return simpleDateFormat.format(ende);
     }
 
     public void setEnde(Date ende) {

@@ -230,15 +230,15 @@ public class Weather {
 						break;
 					case 1: // m/s -> mph x 2,2369362920544
 						windSymbol = " mph";
-						speedstr = GlobalParam.DECIMAL_FORMAT_0.format((double) speed * 2.2369362920544) + windSymbol;	// mph
+						speedstr = GlobalParam.DECIMAL_FORMAT_0.format(speed * GlobalParam.MPS_MPH) + windSymbol;	// mph
 						break;
 					case 2: // m/s -> kt (1 kt = 0,51444444444 m/s)
 						windSymbol = " kt";
-						speedstr = GlobalParam.DECIMAL_FORMAT_1.format((double) speed / 0.51444444444) + windSymbol;	// kt
+						speedstr = GlobalParam.DECIMAL_FORMAT_1.format(speed / GlobalParam.MPS_KT) + windSymbol;	// kt
 						break;
 					case 3: // m/s -> km/h x 3,6
 						windSymbol = " km/h";
-						speedstr = GlobalParam.DECIMAL_FORMAT_0.format((double) speed * 3.6) + windSymbol;	// km/h
+						speedstr = GlobalParam.DECIMAL_FORMAT_0.format(speed * GlobalParam.MPS_KMH) + windSymbol;	// km/h
 						break;
 					default:
 						break;
@@ -262,11 +262,9 @@ public class Weather {
 						break;
 					}
 					switch (windconvert) {
-					// The mph source uses the float speed without a double cast here, unlike the
-					// branches below.
 					case 0: // mph -> m/s x 0,44704
 						windSymbol = " m/s";
-						speedstr = GlobalParam.DECIMAL_FORMAT_1.format(speed * 0.44704) + windSymbol;	// m/s
+						speedstr = GlobalParam.DECIMAL_FORMAT_1.format(speed * GlobalParam.MPH_MPS) + windSymbol;	// m/s
 						break;
 					case 1:	// mph -> mph
 						windSymbol = " mph";
@@ -274,11 +272,11 @@ public class Weather {
 						break;
 					case 2: // mph -> kt x 0,86897624190816
 						windSymbol = " kt";
-						speedstr = GlobalParam.DECIMAL_FORMAT_1.format((double) speed * 0.86897624190816) + windSymbol;	// kt
+						speedstr = GlobalParam.DECIMAL_FORMAT_1.format(speed * GlobalParam.MPH_KT) + windSymbol;	// kt
 						break;
 					case 3: // mph -> km/h x 1.609344
 						windSymbol = " km/h";
-						speedstr = GlobalParam.DECIMAL_FORMAT_0.format((double) speed * 1.609344) + windSymbol;	// km/h
+						speedstr = GlobalParam.DECIMAL_FORMAT_0.format(speed * GlobalParam.MPH_KMH) + windSymbol;	// km/h
 						break;
 					default:
 						break;
@@ -311,15 +309,15 @@ public class Weather {
 						break;
 					case 1:	// m/s -> mph x 2.2369362920544
 						windSymbol = " mph";
-						speedstr = GlobalParam.DECIMAL_FORMAT_0.format((double) speed * 2.2369362920544) + windSymbol;	// mph
+						speedstr = GlobalParam.DECIMAL_FORMAT_0.format(speed * GlobalParam.MPS_MPH) + windSymbol;	// mph
 						break;
 					case 2: // m/s -> kt (1 kt = 0.51444444444 m/s)
 						windSymbol = " kt";
-						speedstr = GlobalParam.DECIMAL_FORMAT_1.format(speed / 0.51444444444) + windSymbol;	// kt
+						speedstr = GlobalParam.DECIMAL_FORMAT_1.format(speed / GlobalParam.MPS_KT) + windSymbol;	// kt
 						break;
 					case 3: // m/s -> km/h 3.6
 						windSymbol = " km/h";
-						speedstr = GlobalParam.DECIMAL_FORMAT_0.format((double) speed * 3.6) + windSymbol;	// km/h
+						speedstr = GlobalParam.DECIMAL_FORMAT_0.format(speed * GlobalParam.MPS_KMH) + windSymbol;	// km/h
 						break;
 					default:
 						break;
